@@ -1,0 +1,7 @@
+package com.custom.theme
+
+/**
+ * Declares no members, so it holds no state or behaviour.
+ */
+public final class ThemeExternalSyntheticBackport0 {
+}
