@@ -210,7 +210,7 @@ class AppManager(val activity: Activity) {
 
     fun onError() {
         if (!destroyed) {
-            adapter.setLoading(false)
+            adapter.loading = false
             adapter.notifyDataSetChanged()
         }
     }
