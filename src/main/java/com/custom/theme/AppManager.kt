@@ -96,8 +96,8 @@ class AppManager(val activity: Activity) {
         glm.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val viewType = adapter.getItemViewType(position)
-                // View type 2 takes one of the two columns; every other type spans the full row.
-                return if (viewType == 2) 1 else 2
+                // A theme takes one of the two columns; every other type spans the full row.
+                return if (viewType == ThemeAdapter.VIEW_THEME) 1 else 2
             }
         }
         recyclerView.layoutManager = glm
@@ -375,7 +375,7 @@ class AppManager(val activity: Activity) {
             try {
                 val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 // activeNetwork needs API 23; older releases use NetworkInfo.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val network = cm.activeNetwork
                     val capabilities = cm.getNetworkCapabilities(network)
                     if (capabilities != null) {
