@@ -116,10 +116,9 @@ class AppManager(val activity: Activity) {
             // After more than three ratings the wait grows with the count, e.g. RATE_COUNT 4 gives
             // 4 * 5 = 20 hours (72,000,000 ms). Up to three it stays at 15 minutes (900,000 ms).
             val interval = if (rateCount > 3) {
-                val num = rateCount * 5
-                num * 60L * 60 * 1000
+                rateCount * 5 * 60L * 60 * 1000
             } else {
-                15 * 60 * 1000.toLong()
+                15 * 60 * 1000L
             }
 
             // Both gaps must pass: the rating interval since the last rating, and 5 minutes
@@ -134,8 +133,6 @@ class AppManager(val activity: Activity) {
     }
 
     fun openMenuLayout(fab: View, show: Boolean) {
-        val menuLayout = this.menuLayout
-
         var width = menuLayout.width.toDouble()
         var height = menuLayout.height.toDouble()
         // Before the first layout pass the menu reports 0x0, so the display size stands in for it.
